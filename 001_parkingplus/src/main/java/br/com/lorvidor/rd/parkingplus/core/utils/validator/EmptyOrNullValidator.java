@@ -1,0 +1,19 @@
+package br.com.lorvidor.rd.parkingplus.core.utils.validator;
+
+import java.util.List;
+
+// Considera válido somente um valor nulo ou vazio
+public class EmptyOrNullValidator implements WPSValidator {
+
+    @Override
+    public Boolean isValid(String strToValidate) {
+        // A string of spaces is not empty and returns false.
+        return strToValidate == null || "".equals(strToValidate);
+    }
+
+    @Override
+    public Boolean isValidRegex(String strToValidate, List<String> listaRegex) {
+        return null;
+    }
+
+}

@@ -1,0 +1,8 @@
+package br.com.lorvidor.rd.parkingplus.wpslprconcentrator.model.publication;
+
+/**
+ * Marker interface with no members; LprReadingPlatePlateImpl implements it.
+ */
+public interface LprReadingPlate {
+
+}

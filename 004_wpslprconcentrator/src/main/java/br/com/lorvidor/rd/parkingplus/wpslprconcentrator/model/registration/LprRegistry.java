@@ -1,0 +1,8 @@
+package br.com.lorvidor.rd.parkingplus.wpslprconcentrator.model.registration;
+
+/**
+ * Marker interface with no members; registration types implement it.
+ */
+public interface LprRegistry {
+
+}
