@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.AbstractJackson2HttpMessageConverter;
@@ -27,6 +28,9 @@ import org.springframework.web.servlet.view.json.MappingJackson2JsonView;
 
 @Configuration
 @EnableWebMvc
+@ComponentScan({ "br.com.lorvidor.rd.parkingplus.wpslprconcentrator.controller",
+        "br.com.lorvidor.rd.parkingplus.wpslprconcentrator.service",
+        "br.com.lorvidor.rd.parkingplus.wpslprconcentrator.repository" })
 public class WebMvcConfiguration extends WebMvcConfigurerAdapter {
 
 
