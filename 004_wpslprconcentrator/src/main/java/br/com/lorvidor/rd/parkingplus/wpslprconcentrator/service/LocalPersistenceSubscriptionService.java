@@ -47,6 +47,9 @@ public class LocalPersistenceSubscriptionService implements ApplicationListener<
     private HarpiaService harpiaService;
 
     @Autowired
+    private HarpiaTcpService harpiaTcpService;
+
+    @Autowired
     private RestSubscriptionService restSubscriptionService;
 
     /**
@@ -136,6 +139,9 @@ public class LocalPersistenceSubscriptionService implements ApplicationListener<
                 } else if (restSubscription.getLprRegistryAll().getLprRegistryHarpia() != null) {
                     restSubscription.getLprRegistryAll().setLprRegistryHarpia(harpiaService.save(restSubscription.getLprRegistryAll().getLprRegistryHarpia()));
                     restSubscription.setLprUuid(restSubscription.getLprRegistryAll().getLprRegistryHarpia().getUuid());
+                } else if (restSubscription.getLprRegistryAll().getLprRegistryHarpiaTcp() != null) {
+                    restSubscription.getLprRegistryAll().setLprRegistryHarpiaTcp(harpiaTcpService.save(restSubscription.getLprRegistryAll().getLprRegistryHarpiaTcp()));
+                    restSubscription.setLprUuid(restSubscription.getLprRegistryAll().getLprRegistryHarpiaTcp().getUuid());
                 }
 
                 restSubscriptionService.save(restSubscription);
