@@ -72,8 +72,8 @@ public class RestSubscriptionController {
     }
 
     /**
-     * A malformed path value fails UUID conversion before this body runs. Only
-     * LprRegistrationNotFoundException maps to 404 here.
+     * A malformed path value fails UUID conversion before this body runs. An unknown uuid
+     * (SubscriptionNotFoundException from the service) maps to 404 here.
      */
     @RequestMapping(value = "/{uuid}", method = RequestMethod.GET)
     @ResponseStatus(HttpStatus.OK)
@@ -83,7 +83,7 @@ public class RestSubscriptionController {
         LOGGER.debug(String.format("/subscription/%s [GET]", uuid));
         try{
             return new ResponseEntity<> (restSubscriptionService.findByUuid(uuid), HttpStatus.OK);
-        }catch (LprRegistrationNotFoundException ex){
+        }catch (LprRegistrationNotFoundException | SubscriptionNotFoundException ex){
             return new ResponseEntity<> (HttpStatus.NOT_FOUND);            
         }catch (Exception e){
             return new ResponseEntity<> (HttpStatus.INTERNAL_SERVER_ERROR);
