@@ -49,7 +49,9 @@ public final class ServiceRunner {
         try (OutputStream out = Files.newOutputStream(configDir.resolve("wpslprconcentrator.properties"))) {
             properties.store(out, null);
         }
-        Files.copy(Paths.get("config", "logback.xml"), configDir.resolve("logback.xml"));
+        // INFO, not the sample's DEBUG: a Harpia TCP driver with no camera retries (and logs) without pause
+        String logback = new String(Files.readAllBytes(Paths.get("config", "logback.xml")), StandardCharsets.UTF_8);
+        Files.write(configDir.resolve("logback.xml"), logback.replace("\"DEBUG\"", "\"INFO\"").getBytes(StandardCharsets.UTF_8));
         int port = freePort();
         System.setProperty("WPSLPRCONCENTRATOR_CONFIG_DIR", configDir.toString());
         System.setProperty("webserver.port", String.valueOf(port));
