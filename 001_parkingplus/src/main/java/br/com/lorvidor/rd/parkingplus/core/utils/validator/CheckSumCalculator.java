@@ -35,8 +35,8 @@ public class CheckSumCalculator {
 
 		for (int i = 0; i < numberLength; i++) {
 			int digit = Character.getNumericValue(number.codePointAt(i));
-			// Digits at even positions, counted from the left, are doubled.
-			if (i % 2 == 0) {
+			// Every second digit, counted from the right starting with the last, is doubled.
+			if ((numberLength - i) % 2 == 1) {
 				digit = digit * 2;
 			}
 
