@@ -34,6 +34,11 @@ public class CPFValidator implements WPSValidator {
 
 	@Override
 	public Boolean isValidRegex(String strToValidate, List<String> listaRegex) {
-		return null;
+		for (final String regex : listaRegex) {
+			if (strToValidate != null && strToValidate.matches(regex)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

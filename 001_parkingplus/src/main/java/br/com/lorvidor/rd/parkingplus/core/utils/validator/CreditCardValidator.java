@@ -37,7 +37,12 @@ public class CreditCardValidator implements WPSValidator {
 
 	@Override
 	public Boolean isValidRegex(String strToValidate, List<String> listaRegex) {
-		return null;
+		for (final String regex : listaRegex) {
+			if (strToValidate != null && strToValidate.matches(regex)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean creditCardSizeIsValid(String documentNumber) {

@@ -13,7 +13,12 @@ public class EmptyOrNullValidator implements WPSValidator {
 
     @Override
     public Boolean isValidRegex(String strToValidate, List<String> listaRegex) {
-        return null;
+        for (final String regex : listaRegex) {
+            if (strToValidate != null && strToValidate.matches(regex)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
