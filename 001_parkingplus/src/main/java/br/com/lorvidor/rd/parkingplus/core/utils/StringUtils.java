@@ -400,7 +400,7 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 	    if (str != null) {
 	        str = Normalizer.normalize(str, Normalizer.Form.NFD);
 	        str = str.replaceAll("[^\\p{ASCII}]", "");
-	        str = str.replaceAll("[^a-zA-Z1-9 -]", "");
+	        str = str.replaceAll("[^a-zA-Z0-9 -]", "");
 	    }
 	    return str;
 	}
