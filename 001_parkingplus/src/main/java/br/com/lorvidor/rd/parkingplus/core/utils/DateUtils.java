@@ -117,7 +117,7 @@ public final class DateUtils {
 		TimeZone local = TimeZone.getDefault();
 		// The zone offset is taken at instant 0, not at the returned instant, so a daylight-saving
 		// rule in force at the target date is not applied.
-		long millisSinceEpoch = millisSinceLocalEpoch + local.getOffset(0);
+		long millisSinceEpoch = millisSinceLocalEpoch - local.getOffset(0);
 		return new Date(millisSinceEpoch);
 	}
 
