@@ -8,6 +8,7 @@ import br.com.lorvidor.rd.parkingplus.core.api.PropertyKey;
 import br.com.lorvidor.rd.parkingplus.core.api.PropertyKeyResolver;
 
 import java.lang.reflect.Method;
+import java.util.Date;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +60,8 @@ public final class GroupScheduleParser {
 
     /**
      * Returns null for methods without WpsScheduled. A non-empty cron wins over fixedDelayMs. An
-     * empty cron together with fixedDelayMs == -1 gives a method that never triggers.
+     * empty cron with only initialDelayMs gives a method called once after that delay; with
+     * neither delay set, a method that never triggers.
      */
     public ScheduledMethod tryParseMethod(Method m) {
         // Nao e nosso.
@@ -77,7 +79,7 @@ public final class GroupScheduleParser {
             return new CronMethod(annotation, aliases);
         }
 
-        if (annotation.fixedDelayMs() != -1) {
+        if (annotation.fixedDelayMs() != -1 || annotation.initialDelayMs() != -1) {
             return new DelayMethod(annotation, aliases);
         }
 
@@ -185,6 +187,11 @@ public final class GroupScheduleParser {
         }
 
         private Trigger createPeriodicTrigger() {
+            // Only an initial delay: a single run after it, then no next execution.
+            if (!this.fixedDelay.isPresent()) {
+                final long delay = this.initialDelay.value();
+                return ctx -> ctx.lastScheduledExecutionTime() == null ? new Date(System.currentTimeMillis() + delay) : null;
+            }
             // PeriodicTrigger defaults to fixed delay: each run starts fixedDelay ms after the
             // previous one finished.
             PeriodicTrigger pt = new PeriodicTrigger(this.fixedDelay.value(), TimeUnit.MILLISECONDS);
@@ -213,7 +220,7 @@ public final class GroupScheduleParser {
     }
 
     /**
-     * Used when there is no cron and fixedDelayMs is -1. getTriggerOrNull always returns null,
+     * Used when there is no cron and both delays are -1. getTriggerOrNull always returns null,
      * whatever ativar says.
      */
     private final class DisabledMethod extends PropertyBasedMethod {
