@@ -13,7 +13,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Controller;
 
-@WebService
+@WebService(endpointInterface = "br.com.lorvidor.rd.parkingplus.core.test.TestBean")
 @Controller(value = "testBean")
 public class TestBeanImpl implements TestBean, BeanNameAware, ApplicationContextAware, InitializingBean{
 
