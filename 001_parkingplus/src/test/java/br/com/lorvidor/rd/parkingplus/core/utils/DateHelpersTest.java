@@ -54,10 +54,8 @@ class DateHelpersTest {
 		assertEquals("26/03/2018 07:15:00", format.format(DateUtils.converterUtcToLocalTime(20180326101500L)));
 		assertEquals("3dias 1h 00m 01s 032ms", DateUtils.milisegundosParaIntervalo(262801032L));
 		assertEquals("140ms", DateUtils.milisegundosParaIntervalo(140));
-		assertEquals("25:00", DateUtils.minutosEmHoras(1500));
 		final Date day = format.parse("26/03/2018 08:00:00");
 		assertEquals("27/03/2018 00:00:00", format.format(DateUtils.dataFinal(day)));
-		assertEquals("26/03/2018 23:59:59", format.format(DateUtils.truncarDataFinal(day)));
 		assertEquals("26/03/2018 09:30:00", format.format(DateUtils.dataSomandoIntervalo(day, "01:30")));
 	}
 

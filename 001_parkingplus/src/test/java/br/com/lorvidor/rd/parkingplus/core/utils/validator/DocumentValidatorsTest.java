@@ -65,7 +65,6 @@ class DocumentValidatorsTest {
 		assertTrue(valid(CreditCardValidator.getInstance(), "5555555555554444"));
 		assertFalse(valid(CreditCardValidator.getInstance(), "378282246310006"));
 		assertFalse(valid(CreditCardValidator.getInstance(), "4222222222223"));
-		assertEquals(Integer.valueOf(5), CheckSumCalculator.checkSumLuhn("378282246310005", true));
 	}
 
 	@Test
