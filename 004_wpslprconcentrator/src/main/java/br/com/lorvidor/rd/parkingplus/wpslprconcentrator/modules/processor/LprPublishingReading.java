@@ -39,8 +39,12 @@ public class LprPublishingReading implements Runnable {
 	@Override
 	public void run() {
 		try {	
-			//Remove a imagem do reading se a subscricao nao pede o retorno da imagem
-			if(!restSubscription.getReturnImage()) lprReadingPlate.setImageBase64("");
+			//Remove a imagem do reading se a subscricao nao pede o retorno da imagem, numa copia:
+			//o mesmo reading vai para todas as subscricoes da camera
+			if(!restSubscription.getReturnImage()) {
+				lprReadingPlate = lprReadingPlate.clone();
+				lprReadingPlate.setImageBase64("");
+			}
 			
 			LOGGER.debug(String.format("Start Publishing Reading on '%s' of Lpr UUID %s...", restSubscription.getResponseEndPoint(), lprReadingPlate.getLprUuid()));
 			

@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * One plate reading. Every field starts null until it is set.
  */
-public class LprReadingPlatePlateImpl extends LprReadingPlateBaseImpl implements LprReadingPlate {
+public class LprReadingPlatePlateImpl extends LprReadingPlateBaseImpl implements LprReadingPlate, Cloneable {
 
     private Long readingCounter;
 
@@ -90,6 +90,19 @@ public class LprReadingPlatePlateImpl extends LprReadingPlateBaseImpl implements
                 tempStr.concat(String.valueOf(((int) (rand * 9000) + 1000)));
         // Replaces any plate set earlier. Each call creates its own Random.
         this.plate = tempStr;
+    }
+
+    /**
+     * Shallow copy: one reading goes to every subscription of its camera, so a subscription that
+     * changes a field works on its own copy.
+     */
+    @Override
+    public LprReadingPlatePlateImpl clone() {
+        try {
+            return (LprReadingPlatePlateImpl) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getImageBase64() {
