@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * Test helper: runs one stand-in of the repository's stubs/ folder as its own process
@@ -72,8 +73,12 @@ public final class Stub implements AutoCloseable {
     }
 
     public int count(Predicate<String> match) {
+        return lines(match).size();
+    }
+
+    public List<String> lines(Predicate<String> match) {
         synchronized (lines) {
-            return (int) lines.stream().filter(match).count();
+            return lines.stream().filter(match).collect(Collectors.toList());
         }
     }
 
