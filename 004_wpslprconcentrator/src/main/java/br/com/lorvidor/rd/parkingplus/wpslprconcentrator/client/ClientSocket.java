@@ -1,6 +1,5 @@
 package br.com.lorvidor.rd.parkingplus.wpslprconcentrator.client;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +43,7 @@ public class ClientSocket implements Closeable {
 	public String getMessage() {
 		try {
 			// Null means either an I/O error or end of stream.
-			return getMessageLine();
+			return getMessageBuffer();
 		} catch (IOException e) {
 			return null;
 		}
@@ -62,7 +61,7 @@ public class ClientSocket implements Closeable {
 	 */
 	private int readSizeMessage() throws IOException {
 		int size = 0;
-		InputStream inputStream = new BufferedInputStream(socket.getInputStream());
+		InputStream inputStream = socket.getInputStream();
 		byte[] sizeData = new byte[4];
 		int readResult = inputStream.read(sizeData);
 		if (readResult > 0) {
@@ -84,7 +83,7 @@ public class ClientSocket implements Closeable {
 		if (size <= 0) {
 			return null;
 		}
-		InputStream inputStream = new BufferedInputStream(socket.getInputStream());
+		InputStream inputStream = socket.getInputStream();
 		ByteArrayOutputStream payloadData = new ByteArrayOutputStream();
 		// Reads in chunks of at most 8192 bytes. A size of 20000 takes 8192, 8192, then 3616. An
 		// early end of stream returns what was read so far.
