@@ -72,6 +72,8 @@ public class HarpiaControllerTcp {
             } else {
                 return new ResponseEntity(new SnapshotBase64(snapshot), HttpStatus.OK);
             }
+        } catch (LprRegistrationNotFoundException e) {
+            return new ResponseEntity(HttpStatus.NOT_FOUND);
         } catch (Exception e) {
             LOGGER.error("{}: {}", e.getClass(), e.getMessage());
             LOGGER.debug("Stacktrace", e);

@@ -1,5 +1,6 @@
 package br.com.lorvidor.rd.parkingplus.wpslprconcentrator.service.impl;
 
+import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.client.ClientRestWS;
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.exceptions.LprRegistrationNotFoundException;
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.model.registration.impl.LprRegistryHarpiaTcp;
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.modules.subject.impl.LprRegistrationSubjectImpl;
@@ -12,6 +13,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -22,6 +24,12 @@ import org.springframework.stereotype.Service;
 public class HarpiaTcpServiceImpl implements HarpiaTcpService {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(HarpiaTcpServiceImpl.class);
+
+    /**
+     * Falls back to 5000 when config.snapshot.port is not set.
+     */
+    @Value("${config.snapshot.port:5000}")
+    int snapshotPort;
 
     @Autowired
     private HarpiaTcpRepository harpiaTcpRepository;
@@ -65,7 +73,7 @@ public class HarpiaTcpServiceImpl implements HarpiaTcpService {
 
     @Override
     public String getSnapshotBase64(UUID uuid) {
-        return null;
+        return ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi", findByUuid(uuid).getIpCam(), snapshotPort));
     }
 
 }
