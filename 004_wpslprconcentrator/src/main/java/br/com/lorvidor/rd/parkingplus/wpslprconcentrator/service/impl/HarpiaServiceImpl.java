@@ -76,7 +76,7 @@ public class HarpiaServiceImpl implements HarpiaService {
             throw new LprRegistrationNotFoundException("Lpr under Registration (" + uuid + ") was not found");
         }
 
-        return ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi?wps_topic=%s", registry.getHost().replaceAll("tcp://", ""), snapshotPort, registry.getTopic()));
+        return ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi?wps_topic=%s", registry.getHost().replaceAll("tcp://|:[0-9]+$", ""), snapshotPort, registry.getTopic()));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class HarpiaServiceImpl implements HarpiaService {
             throw new LprRegistrationNotFoundException("Lpr under Registration (" + uuid + ") was not found");
         }
 
-        String imageBase64 = ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi?wps_topic=%s", registry.getHost().replaceAll("tcp://", ""), snapshotPort, registry.getTopic()));
+        String imageBase64 = ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi?wps_topic=%s", registry.getHost().replaceAll("tcp://|:[0-9]+$", ""), snapshotPort, registry.getTopic()));
 
         return new SnapshotData(imageBase64, registry.getTopic());
     }
