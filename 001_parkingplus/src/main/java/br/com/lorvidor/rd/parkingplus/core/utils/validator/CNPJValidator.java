@@ -38,12 +38,8 @@ public class CNPJValidator implements WPSValidator {
 
 	@Override
 	public Boolean isValidRegex(String strToValidate, List<String> listaRegex) {
-		for (final String regex : listaRegex) {
-			if (strToValidate != null && strToValidate.matches(regex)) {
-				return true;
-			}
-		}
-		return false;
+		// The same regex match as LicensePlateValidator's: any regex matching gives true.
+		return LicensePlateValidator.getInstance().isValidRegex(strToValidate, listaRegex);
 	}
 
 }

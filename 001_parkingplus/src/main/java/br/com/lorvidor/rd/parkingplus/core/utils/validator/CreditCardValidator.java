@@ -37,12 +37,8 @@ public class CreditCardValidator implements WPSValidator {
 
 	@Override
 	public Boolean isValidRegex(String strToValidate, List<String> listaRegex) {
-		for (final String regex : listaRegex) {
-			if (strToValidate != null && strToValidate.matches(regex)) {
-				return true;
-			}
-		}
-		return false;
+		// The same regex match as LicensePlateValidator's: any regex matching gives true.
+		return LicensePlateValidator.getInstance().isValidRegex(strToValidate, listaRegex);
 	}
 
 	private boolean creditCardSizeIsValid(String documentNumber) {
