@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Pumatronix ITSCAM licence-plate camera (a plain stand-in, not the real device),
- * written from what the concentrator's Itscam class sends and parses (PROTOCOLS.md), on 127.0.0.1:
+ * written from what the concentrator's Itscam class sends and parses, on 127.0.0.1:
  *  - TCP 50000, the port Itscam uses when ip_cam has none. Requests "AA <cmd> [params] <crc lo> <crc hi>"
  *    (CRC-16, poly 0x1021, init 0, over the bytes before it) are answered "AA <cmd> <value>":
  *    SETA_NUMERO_FOTOS (0x46) sets the photos per packet, SETA_NUMERO_FOTOS_IO (0x47) and

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
 
 /**
- * Job 20: Setup.reconfigureLogback reads logback.xml from &lt;NAME&gt;_CONFIG_DIR.
+ * Setup.reconfigureLogback reads logback.xml from &lt;NAME&gt;_CONFIG_DIR.
  */
 class SetupTest {
 

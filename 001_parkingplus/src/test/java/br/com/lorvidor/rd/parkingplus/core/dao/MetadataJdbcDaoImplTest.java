@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17: table metadata read from a real PostgreSQL, then diffed and altered with the DDL that
+ * Table metadata read from a real PostgreSQL, then diffed and altered with the DDL that
  * TableDefinition and the column converters write. The server is taken from the system properties
  * or environment variables TEST_PG_URL, TEST_PG_USER and TEST_PG_PASSWORD.
  */

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: argument assertions.
+ * Argument assertions.
  */
 class AssertTest {
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13: date helpers and the thread-safe formats, in America/Sao_Paulo.
+ * Date helpers and the thread-safe formats, in America/Sao_Paulo.
  */
 class DateHelpersTest {
 

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: runtime helpers of 001.
+ * Runtime helpers of 001.
  */
 class RuntimeHelpersTest {
 

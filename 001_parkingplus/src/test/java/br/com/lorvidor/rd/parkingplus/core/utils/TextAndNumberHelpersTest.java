@@ -13,7 +13,7 @@ import java.util.Random;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: string, number and money helpers, and ticket and card check digits.
+ * String, number and money helpers, and ticket and card check digits.
  */
 class TextAndNumberHelpersTest {
 

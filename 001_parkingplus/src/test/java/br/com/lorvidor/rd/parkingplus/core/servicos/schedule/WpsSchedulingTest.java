@@ -18,7 +18,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.core.env.MapPropertySource;
 
 /**
- * Job 16: @WpsScheduled methods run by WpsSchedulerPostProcessor in a Spring context, with their
+ * @WpsScheduled methods run by WpsSchedulerPostProcessor in a Spring context, with their
  * keys read through SpringPropertyKeyResolver.
  */
 class WpsSchedulingTest {

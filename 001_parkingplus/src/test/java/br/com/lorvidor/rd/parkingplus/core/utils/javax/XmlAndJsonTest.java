@@ -22,7 +22,7 @@ import org.joda.time.LocalDateTime;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18: XmlUtil on a SOAP envelope, XStreamUtils and JsonLocalDateTimeSerializer.
+ * XmlUtil on a SOAP envelope, XStreamUtils and JsonLocalDateTimeSerializer.
  */
 class XmlAndJsonTest {
 

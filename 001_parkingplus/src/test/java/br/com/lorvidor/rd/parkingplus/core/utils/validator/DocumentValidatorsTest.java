@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: the validators as a caller uses them, through WPSDocumentValidator.
+ * The validators as a caller uses them, through WPSDocumentValidator.
  */
 class DocumentValidatorsTest {
 

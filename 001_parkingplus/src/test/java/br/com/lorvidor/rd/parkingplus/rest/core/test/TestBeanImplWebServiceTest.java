@@ -19,7 +19,7 @@ import javax.xml.ws.Service;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19: TestBeanImpl published by JAX-WS on loopback and called through its TestBean interface.
+ * TestBeanImpl published by JAX-WS on loopback and called through its TestBean interface.
  */
 class TestBeanImplWebServiceTest {
 

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15, the 002 part: LangUtils, LazyToString and ZonedDateTimeChainedSetter.
+ * LangUtils, LazyToString and ZonedDateTimeChainedSetter.
  */
 class LangHelpersTest {
 
