@@ -19,7 +19,7 @@ public class RandomUtils {
         }
         // The result is in [min, exclusiveMax): nextInt(5, 8) yields 5, 6 or 7, and min == max
         // returns min.
-        return (int) (random.nextDouble() * (exclusiveMax - min) + min);
+        return (int) Math.floor(random.nextDouble() * (exclusiveMax - min) + min);
     }
 
 }

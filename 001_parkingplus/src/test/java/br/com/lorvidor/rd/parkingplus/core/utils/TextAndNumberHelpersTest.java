@@ -67,6 +67,8 @@ class TextAndNumberHelpersTest {
 		for (int i = 0; i < 200; i++) {
 			final int value = RandomUtils.nextInt(random, 5, 8);
 			assertTrue(value >= 5 && value < 8, Integer.toString(value));
+			final int negative = RandomUtils.nextInt(random, -3, 0);
+			assertTrue(negative >= -3 && negative < 0, Integer.toString(negative));
 		}
 		assertThrows(InvalidParameterException.class, () -> RandomUtils.nextInt(9, 8));
 	}

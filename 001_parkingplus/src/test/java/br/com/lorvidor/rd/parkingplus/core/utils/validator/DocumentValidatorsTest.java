@@ -28,6 +28,7 @@ class DocumentValidatorsTest {
 		assertTrue(valid(CNPJValidator.getInstance(), "11.222.333/0001-81"));
 		assertTrue(valid(CreditCardValidator.getInstance(), "4111 1111 1111 1111"));
 		assertEquals(CreditCardFlag.VISA, CreditCardFlag.getFlagForNumber("4111111111111111"));
+		assertEquals(CreditCardFlag.HIPERCARD, CreditCardFlag.getFlagForNumber("6062825624254001"));
 		assertTrue(valid(LicensePlateValidator.getInstance(), "ABC-1234"));
 		assertTrue(valid(LicensePlateValidator.getInstance(), "abc1d23"));
 		assertTrue(valid(PasswordValidator.getInstance(), "Segura#2024"));

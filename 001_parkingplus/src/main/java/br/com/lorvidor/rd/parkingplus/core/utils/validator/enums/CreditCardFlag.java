@@ -27,8 +27,8 @@ public enum CreditCardFlag {
 	 * the other flags.
 	 */
 	MASTERCARD("^(5[1-5]\\d{4}|2(2(2[1-9]\\d{2}|[3-9]\\d{3})|[3-6]\\d{4}|7([01]\\d{3}|20\\d{2})))\\d{10}", "^master($|card)$"),
-	DISCOVER("^6[0245]\\d{14}$", "discover"),
 	HIPERCARD("^(384|606|637)(\\d{10}|\\d{13}|\\d{16})$", "hipercard"),
+	DISCOVER("^6[0245]\\d{14}$", "discover"),
 	DINERS("^(30[0-59](\\d{11}|\\d{13}))|(3[689](\\d{12}|\\d{14}))$", "diners"),
 	JCB("^35\\d{14}$", "jcb");
 	
