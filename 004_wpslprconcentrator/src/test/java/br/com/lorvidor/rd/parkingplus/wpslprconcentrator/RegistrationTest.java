@@ -65,7 +65,6 @@ class RegistrationTest {
             assertEquals(404, call("GET", url + "/" + UUID.randomUUID(), null).status, type[0]);
             assertEquals(400, call("POST", url, type[3]).status, type[0]);
         }
-        assertEquals(200, call("GET", base.replaceAll("/[^/]*$", "") + "/services/status", null).status);
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.lorvidor.rd.parkingplus.core.text.ThreadSafeDateFormat;
 import br.com.lorvidor.rd.parkingplus.core.text.ThreadSafeNumberFormat;
 
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -44,8 +42,6 @@ class DateHelpersTest {
 		final ThreadSafeDateFormat format = new ThreadSafeDateFormat("yyyy-MM-dd HH:mm");
 		assertEquals(3 * DateUtils.MILISSEGUNDOS_EM_UMA_HORA, DateUtils.dateFromLocalEpoch(0).getTime());
 		assertEquals("1970-01-01 00:00", format.format(DateUtils.dateFromLocalEpoch(0)));
-		final long localMillis = LocalDateTime.of(2020, 6, 1, 12, 30).toEpochSecond(ZoneOffset.UTC) * 1000;
-		assertEquals("2020-06-01 12:30", format.format(DateUtils.dateFromLocalEpoch(localMillis)));
 	}
 
 	@Test

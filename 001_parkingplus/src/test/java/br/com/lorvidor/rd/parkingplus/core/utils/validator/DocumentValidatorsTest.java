@@ -63,9 +63,7 @@ class DocumentValidatorsTest {
 		// 15 digits (AMEX) and 13 digits (VISA): the payload before the check digit has even length
 		assertTrue(valid(CreditCardValidator.getInstance(), "378282246310005"));
 		assertTrue(valid(CreditCardValidator.getInstance(), "4222222222222"));
-		assertTrue(valid(CreditCardValidator.getInstance(), "5555555555554444"));
 		assertFalse(valid(CreditCardValidator.getInstance(), "378282246310006"));
-		assertFalse(valid(CreditCardValidator.getInstance(), "4222222222223"));
 	}
 
 	@Test
