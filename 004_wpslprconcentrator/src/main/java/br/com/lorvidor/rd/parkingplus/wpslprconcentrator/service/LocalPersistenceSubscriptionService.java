@@ -128,8 +128,9 @@ public class LocalPersistenceSubscriptionService implements ApplicationListener<
         List<RestSubscription> restSubscriptionList = getLocalPersistence(new RestSubscription());
 
         if (restSubscriptionList != null) {
-            // Pumatronix wins when an entry has both registries set. With neither set, the
-            // subscription is saved with the lprUuid read from the file.
+            // When an entry has more than one of the three registries set, Pumatronix wins, then
+            // Harpia, then Harpia TCP. With none set, the subscription is saved with the lprUuid
+            // read from the file.
             for (RestSubscription restSubscription : restSubscriptionList) {
                 if (restSubscription.getLprRegistryAll().getLprRegistryPumatronixCR() != null) {
                     // The registry is saved before the subscription so lprUuid is replaced by the
