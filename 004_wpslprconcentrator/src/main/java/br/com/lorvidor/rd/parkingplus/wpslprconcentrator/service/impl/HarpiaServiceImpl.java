@@ -70,27 +70,23 @@ public class HarpiaServiceImpl implements HarpiaService {
 
     @Override
     public String getSnapshotBase64(UUID uuid) throws RuntimeException {
-        LprRegistryHarpiaMqtt registry = harpiaRepository.findByUuid(uuid);
-
-        if (registry == null) {
-            throw new LprRegistrationNotFoundException("Lpr under Registration (" + uuid + ") was not found");
-        }
-
-        return ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi?wps_topic=%s", registry.getHost().replaceAll("tcp://|:[0-9]+$", ""), snapshotPort, registry.getTopic()));
+        return consumeSnapshot(findByUuid(uuid));
     }
 
     @Override
     public SnapshotData getSnapshotData(UUID uuid) {
         // Uses the same lookup and URL as getSnapshotBase64, but returns the topic together with
         // the image.
-        LprRegistryHarpiaMqtt registry = harpiaRepository.findByUuid(uuid);
+        LprRegistryHarpiaMqtt registry = findByUuid(uuid);
 
-        if (registry == null) {
-            throw new LprRegistrationNotFoundException("Lpr under Registration (" + uuid + ") was not found");
-        }
+        return new SnapshotData(consumeSnapshot(registry), registry.getTopic());
+    }
 
-        String imageBase64 = ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi?wps_topic=%s", registry.getHost().replaceAll("tcp://|:[0-9]+$", ""), snapshotPort, registry.getTopic()));
-
-        return new SnapshotData(imageBase64, registry.getTopic());
+    /**
+     * The host is the broker's URI (tcp://host:port): the snapshot is asked of that host on
+     * snapshotPort.
+     */
+    private String consumeSnapshot(LprRegistryHarpiaMqtt registry) {
+        return ClientRestWS.consumeGet(String.format("http://%s:%d/cgi-bin/snapshot.cgi?wps_topic=%s", registry.getHost().replaceAll("tcp://|:[0-9]+$", ""), snapshotPort, registry.getTopic()));
     }
 }
