@@ -140,9 +140,10 @@ public final class TableDefinition {
 		 * @return
 		 */
 		public boolean isAssignableFrom(Column other) {
-			// Requires the same java.sql.Types code and a size at least other's. For example,
-			// VARCHAR(50) can hold VARCHAR(30), but not NVARCHAR(30).
-			return getSqlDataType() == other.getSqlDataType() && getSize() >= other.getSize();
+			// Requires the same java.sql.Types code and a size at least other's; a null size has no
+			// limit. For example, VARCHAR(50) can hold VARCHAR(30), but not NVARCHAR(30) or VARCHAR.
+			return getSqlDataType() == other.getSqlDataType()
+					&& (getSize() == null || other.getSize() != null && getSize() >= other.getSize());
 		}
 		
 		/**

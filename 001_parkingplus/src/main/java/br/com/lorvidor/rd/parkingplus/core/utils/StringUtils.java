@@ -48,12 +48,13 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 
 	/**
 	 * Switches the decimal point to a comma and pads a single decimal digit, so "12.5" becomes
-	 * "12,50" and "3.75" becomes "3,75".
+	 * "12,50" and "3.75" becomes "3,75". A whole amount gets ",00": "12" becomes "12,00", and null
+	 * "0,00".
 	 */
 	public static String formatarMoeda(String aValor) {
 
-		String valor = ""+aValor;
-		String []aux = null;
+		String valor = aValor == null ? "0" : aValor;
+		String []aux = {valor, "00"};
 		if(valor.contains(".")){
 			valor = valor.replace(".", ",");
 			aux = valor.split(",");
@@ -75,7 +76,7 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 	 */
 	public static String formatarMoeda(int valor, char aSeparadorDecimal) {
 		// The value is in cents. Math.abs keeps the sign out of the cents part, so 12345 gives
-		// "123,45" and -12345 gives "-123,45".
+		// "123,45" and -12345 gives "-123,45"; -50 has no whole part to carry it and gives "-0,50".
 		int centavos = Math.abs(valor % 100);
 		int inteiros = valor / 100;
 		
@@ -84,7 +85,7 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 		if (centavos < 10) {
 			strCentavos = "0" + centavos;
 		}		
-		return inteiros + String.valueOf(aSeparadorDecimal) + strCentavos;
+		return (valor < 0 && inteiros == 0 ? "-" : "") + inteiros + String.valueOf(aSeparadorDecimal) + strCentavos;
 	}
 	
 	/**

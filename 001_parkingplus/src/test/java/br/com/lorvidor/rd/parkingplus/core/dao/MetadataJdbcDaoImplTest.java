@@ -181,6 +181,11 @@ class MetadataJdbcDaoImplTest {
 		assertTrue(placa.isAssignableFrom(current.getColumnByName("placa")));
 		assertFalse(current.getColumnByName("placa").isAssignableFrom(placa));
 		assertFalse(new ResizeColumnConverter().canConvert(placa, current.getColumnByName("placa")));
+		// a null size has no limit
+		final Column unbounded = new Column("placa", Types.VARCHAR, "varchar", null, null, null);
+		assertTrue(unbounded.isAssignableFrom(placa) && !placa.isAssignableFrom(unbounded));
+		assertTrue(new ResizeColumnConverter().canConvert(placa, unbounded));
+		assertFalse(new ResizeColumnConverter().canConvert(unbounded, placa));
 		assertEquals("bytea", altered.getColumnByName("foto").getTypeName());
 		assertEquals(Integer.valueOf(0), altered.getColumnByName("total").getDecimalDigits());
 	}

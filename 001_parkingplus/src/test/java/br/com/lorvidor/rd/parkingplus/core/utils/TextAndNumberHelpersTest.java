@@ -21,7 +21,10 @@ class TextAndNumberHelpersTest {
 	void formatsMoneyAndConvertsCents() {
 		assertEquals("-123,45", StringUtils.formatarMoeda(-12345, ','));
 		assertEquals("0,05", StringUtils.formatarMoeda(5, ','));
+		assertEquals("-0,50", StringUtils.formatarMoeda(-50, ','));
 		assertEquals("12,50", StringUtils.formatarMoeda("12.5"));
+		assertEquals("12,00", StringUtils.formatarMoeda("12"));
+		assertEquals("0,00", StringUtils.formatarMoeda((String) null));
 		assertEquals(new BigDecimal("12.34"), BigDecimalUtils.centsToBigDecimal(1234));
 		assertEquals(124, BigDecimalUtils.cents(new BigDecimal("1.235")));
 		assertTrue(BigDecimalUtils.isNullOrZero(new BigDecimal("0.00")));

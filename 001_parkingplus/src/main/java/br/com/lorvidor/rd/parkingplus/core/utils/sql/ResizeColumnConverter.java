@@ -21,10 +21,11 @@ public class ResizeColumnConverter implements ColumnDefinitionConverter {
     @Override
     public boolean canConvert(final TableDefinition.Column source, final TableDefinition.Column destination) {
         // Only widening within the same VARCHAR or BINARY type; an equal or smaller destination
-        // size returns false.
+        // size returns false. A null size has no limit, so only a null destination widens it.
         if (SUPPORTED_TYPES.contains(source.getSqlDataType())
                 && source.getSqlDataType() == destination.getSqlDataType()) {
-            return source.getSize() < destination.getSize();
+            return source.getSize() != null
+                    && (destination.getSize() == null || source.getSize() < destination.getSize());
         }
         return false;
     }
@@ -36,10 +37,10 @@ public class ResizeColumnConverter implements ColumnDefinitionConverter {
                 .append('"').append(source.getName()).append('"')
                 .append(" SET DATA TYPE ").append(source.getTypeName());
 
-        // A VARCHAR wider than 10*1024*1024 (10485760) gets no length, so the column is left
-        // without a size limit.
-        if (source.getSqlDataType() != Types.VARCHAR
-                || destination.getSize() <= 10*1024*1024) {
+        // A VARCHAR wider than 10*1024*1024 (10485760), or a null destination size, gets no
+        // length, so the column is left without a size limit.
+        if (destination.getSize() != null && (source.getSqlDataType() != Types.VARCHAR
+                || destination.getSize() <= 10*1024*1024)) {
             ddl.append('(').append(destination.getSize()).append(')');
         }
 
