@@ -13,7 +13,7 @@
  *   mqtt: publishes each message to <topic> on the broker with mosquitto_pub (with -u/-P when a
  *         username and password are given).
  *   tcp:  listens on 127.0.0.1:<port>, accepts the driver (again after it drops), prints each
- *         keep-alive it receives (one length byte, then the JSON) and sends each message as
+ *         keep-alive it receives ([4-byte little-endian size][JSON]) and sends each message as
  *         [4-byte little-endian size][JSON]\n in one write; the size counts the bytes after it,
  *         the JSON and its \n.
  * Both answer GET /cgi-bin/snapshot.cgi?wps_topic=<topic> on 127.0.0.1:<snapshot port> with
@@ -146,8 +146,9 @@ public class HarpiaCamera {
                     driver = socket;
                     print("driver connected from " + socket.getRemoteSocketAddress());
                     DataInputStream in = new DataInputStream(socket.getInputStream());
-                    for (int size; (size = in.read()) >= 0;) {
-                        byte[] payload = new byte[size];
+                    for (byte[] size = new byte[4];;) {
+                        in.readFully(size);
+                        byte[] payload = new byte[ByteBuffer.wrap(size).order(ByteOrder.LITTLE_ENDIAN).getInt()];
                         in.readFully(payload);
                         print("keep-alive received: " + new String(payload, StandardCharsets.UTF_8));
                     }

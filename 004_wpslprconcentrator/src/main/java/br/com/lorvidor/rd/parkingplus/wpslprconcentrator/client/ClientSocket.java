@@ -31,8 +31,9 @@ public class ClientSocket implements Closeable {
 
 	public boolean sendMsg(final String msg) {
 		try {
-			// The size frame is sent before the payload. Failures give false, never an exception.
-			sendSizeMessage(msg.length());
+			// The size frame, the payload's UTF-8 byte count, is sent before the payload. Failures
+			// give false, never an exception.
+			sendSizeMessage(msg.getBytes(StandardCharsets.UTF_8).length);
 			sendPayloadMessage(msg);
 			return true;
 		} catch (IOException e) {
@@ -49,9 +50,12 @@ public class ClientSocket implements Closeable {
 		}
 	}
 
+	/**
+	 * Writes the 4-byte little-endian prefix that readSizeMessage reads: 16 gives 10 00 00 00.
+	 */
 	private void sendSizeMessage(final int size) throws IOException {
 		OutputStream outputStream = new BufferedOutputStream(socket.getOutputStream());
-		outputStream.write(size);
+		outputStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(size).array());
 		outputStream.flush();
 	}
 	

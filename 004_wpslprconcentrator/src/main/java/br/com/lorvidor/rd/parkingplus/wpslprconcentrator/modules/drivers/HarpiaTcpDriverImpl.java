@@ -36,7 +36,7 @@ public class HarpiaTcpDriverImpl implements Runnable {
 
 	private ClientSocket clientSocket;
 	private Long readingCounter = 0L;
-	private boolean connected = false;
+	private volatile boolean connected = false;
 
 
 	public HarpiaTcpDriverImpl(LprRegistryHarpiaTcp lprRegistryHarpiaTcp) {
