@@ -102,11 +102,11 @@ public class HarpiaMqttDriver
             }
 
             // Host is passed as the Paho server URI, so it must include scheme, host and port. The
-            // port field is used only in log lines here. The client id embeds the current
-            // milliseconds, for example WPS_LPR_CONCENTRATOR_1700000000000, so each attempt gets a
-            // distinct id.
+            // port field is used only in log lines here. The client id embeds the registry's UUID,
+            // for example WPS_LPR_CONCENTRATOR_6f1c..., so every attempt of this camera resumes the
+            // broker's session, with the messages queued while it was down.
             this.mqttClient = new MqttClient(this.lprRegistryHarpiaMqtt.getHost(),
-                    String.format("WPS_LPR_CONCENTRATOR_%d", System.currentTimeMillis()), new MemoryPersistence());
+                    String.format("WPS_LPR_CONCENTRATOR_%s", this.lprRegistryHarpiaMqtt.getUuid()), new MemoryPersistence());
 
             // The callback is set before connect so that no connection events or messages are
             // missed.
