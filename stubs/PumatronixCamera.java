@@ -5,7 +5,7 @@
  *    (CRC-16, poly 0x1021, init 0, over the bytes before it) are answered "AA <cmd> <value>":
  *    SETA_NUMERO_FOTOS (0x46) sets the photos per packet, SETA_NUMERO_FOTOS_IO (0x47) and
  *    REQ_NUMERO_FOTOS (0x48) as Itscam reads them; other requests are printed and not answered.
- *  - each plate line "<plate> [q0 .. q6]" (qualities default 0.9000) sends a photo packet:
+ *  - each plate line "<plate> [q0 .. q6]" (qualities default 0.9000; "-" leaves that tag out) sends a photo packet:
  *    "AA 04 <count> <crc lo> <crc hi>", then per photo "AA 02 00 <length, 4 bytes little-endian>"
  *    and a JPEG drawn with ImageIO followed by ";Placa=<plate>;Cc0=<q0>;...;Cc6=<q6>;".
  *    Packets go out at least 1 s apart (Itscam drops a packet that a newer one overtakes).
@@ -109,6 +109,9 @@ public class PumatronixCamera {
         String plate = fields[0];
         StringBuilder trailer = new StringBuilder(";Placa=" + plate + ";");
         for (int i = 0; i < 7; i++) {
+            if (i + 1 < fields.length && fields[i + 1].equals("-")) {
+                continue;
+            }
             double quality;
             try {
                 quality = i + 1 < fields.length ? Double.parseDouble(fields[i + 1]) : 0.9;

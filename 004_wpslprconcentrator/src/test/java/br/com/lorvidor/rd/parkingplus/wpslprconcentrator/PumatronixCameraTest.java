@@ -47,8 +47,7 @@ class PumatronixCameraTest {
         int port = ServiceRunner.freePort();
         client = new Stub("ClientSystem.java", String.valueOf(port));
         endPoint = "http://127.0.0.1:" + port;
-        // the service strips every '-' from the publications path, so the folder has none
-        publications = Files.createTempDirectory("pumapub");
+        publications = Files.createTempDirectory("puma-pub");
         Map<String, String> overrides = new HashMap<>();
         overrides.put("config.persist_local.publications", "true");
         overrides.put("config.persist_local.path", publications.toString());
@@ -87,9 +86,14 @@ class PumatronixCameraTest {
         camera.send("ABC1234 0.91 0.92 0.93 0.94 0.95 0.96 0.97");
         camera.send("0000000");
         camera.send("XYZ9876 0.80 0.80 0.80 0.80 0.80 0.80 0.80");
+        camera.send("DEF5678 0.91 -");
 
         JsonNode first = posted("/readings", "ABC1234");
         JsonNode second = posted("/readings", "XYZ9876");
+        // a photo without its Cc1 tag: that quality is 0, the tags after it and the picture still read
+        JsonNode third = posted("/readings", "DEF5678");
+        assertEquals(0.0, third.get("quality_plate").get("quality_two").asDouble());
+        assertEquals(0.9, third.get("quality_plate").get("quality_three").asDouble());
         assertEquals(cameraUuid, first.get("lpr_uuid").asText());
         assertEquals(1, first.get("reading_counter").asInt());
         assertEquals(2, second.get("reading_counter").asInt());
@@ -97,7 +101,7 @@ class PumatronixCameraTest {
         assertEquals(0.91, quality.get("quality_one").asDouble());
         assertEquals(0.97, quality.get("quality_seven").asDouble());
         assertEquals(0.94, quality.get("average").asDouble());
-        for (JsonNode reading : new JsonNode[] { first, second }) {
+        for (JsonNode reading : new JsonNode[] { first, second, third }) {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(reading.get("image_base64").asText())));
             assertEquals(320, image.getWidth());
         }
@@ -114,8 +118,8 @@ class PumatronixCameraTest {
             }
             assertNotNull(file, uuid);
             List<String> lines = Files.readAllLines(file);
-            assertEquals(2, lines.size(), lines.toString());
-            assertTrue(lines.get(0).endsWith(";ABC1234;") && lines.get(1).endsWith(";XYZ9876;"), lines.toString());
+            assertEquals(3, lines.size(), lines.toString());
+            assertTrue(lines.get(0).endsWith(";ABC1234;") && lines.get(1).endsWith(";XYZ9876;") && lines.get(2).endsWith(";DEF5678;"), lines.toString());
         }
         try (java.util.stream.Stream<Path> files = Files.list(publications)) {
             assertFalse(files.anyMatch(f -> f.toString().contains(unreachable.replace("-", ""))));

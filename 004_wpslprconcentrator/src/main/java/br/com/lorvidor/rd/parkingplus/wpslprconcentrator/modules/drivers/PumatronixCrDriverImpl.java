@@ -195,7 +195,7 @@ public class PumatronixCrDriverImpl {
 		// the buffer.
 		int i = bufferPhoto.limit() - 8;
 
-		while ((i >= 0) && (bufferPhoto.get(i) != 255)) {
+		while ((i >= 0) && (bufferPhoto.get(i) != (byte) 255)) {
 
 			bufferPhoto.position(i);
 			// Narrowing the limit makes compareTo compare only the 7-byte window at i with the
@@ -254,7 +254,7 @@ public class PumatronixCrDriverImpl {
 			String qualityStr = "0.0000";
 			int i = bufferPhoto.limit() - 6;
 
-			while ((i >= 0) && (bufferPhoto.get(i) != 255)) {
+			while ((i >= 0) && (bufferPhoto.get(i) != (byte) 255)) {
 
 				bufferPhoto.position(i);
 				bufferPhoto.limit(i + 5);
@@ -284,6 +284,9 @@ public class PumatronixCrDriverImpl {
 
 				i--;
 			}
+			// A missing tag leaves the limit narrowed to the last window; the next tag and the
+			// image need the whole buffer.
+			bufferPhoto.limit(bufferPhoto.capacity());
 
 			// average holds the running sum of the seven values until it is divided below.
 			switch (countRef) {

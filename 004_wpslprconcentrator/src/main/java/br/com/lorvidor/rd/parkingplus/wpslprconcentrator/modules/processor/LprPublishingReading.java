@@ -79,16 +79,16 @@ public class LprPublishingReading implements Runnable {
 	private void saveLocalPublications(Date pubDate) {
 		if (!applicationProperties.getPersistLocalPublications()) return;
 		
-		// One file per day per subscription. replace strips every hyphen in the whole path: the
-		// date becomes yyyyMMdd, and the uuid and persist path lose theirs too.
+		// One file per day per subscription. replace strips every hyphen in the file name: the
+		// date becomes yyyyMMdd, and the uuid loses its too; the persist path keeps its own.
 		String fileName = applicationProperties.getPersistLocalPath()
 				.concat(File.separator)
 				.concat("localPublications_"
 						.concat(formatDate(pubDate, false))
 						.concat("_")
 						.concat(restSubscription.getUuid().toString())
-						.concat(".txt"))
-				.replace("-","");        
+						.concat(".txt")
+						.replace("-",""));
         
         // Append mode, so each publication adds a line to that day's file. Try-with-resources
         // closes all three writers.

@@ -364,7 +364,7 @@ public class Itscam extends Thread {
 
 		private void clear() {
 			for (int i = 0; i < tamanhoPacote; i++)
-				bb[i].clear();
+				if (bb[i] != null) bb[i].clear();
 		}
 	}
 
@@ -882,6 +882,8 @@ public class Itscam extends Thread {
 
 	public int saturacao(int sat) {
 		int r = reqConfig(REQ_SATURACAO, null, 0, 3);
+		if (r < 0)
+			return r;
 		r = (r & 0xffff00);
 		r = r | (sat & 0x0000ff);
 		return reqConfig(SETA_SATURACAO, aloca(r, 3), 0, 1);
@@ -893,6 +895,8 @@ public class Itscam extends Thread {
 
 	public int brilho(int bri) {
 		int r = reqConfig(REQ_SATURACAO, null, 0, 3);
+		if (r < 0)
+			return r;
 		r = (r & 0xff00ff);
 		r = (r | ((bri & 0x0000ff)) << 8);
 		return reqConfig(SETA_SATURACAO, aloca(r, 3), 0, 1);
@@ -904,6 +908,8 @@ public class Itscam extends Thread {
 
 	public int contraste(int con) {
 		int r = reqConfig(REQ_SATURACAO, null, 0, 3);
+		if (r < 0)
+			return r;
 		r = (r & 0x00ffff);
 		r = (r | ((con & 0x0000ff) << 16));
 		return reqConfig(SETA_SATURACAO, aloca(r, 3), 0, 1);
@@ -1254,7 +1260,10 @@ public class Itscam extends Thread {
 		} catch (Exception e) {
 			return ERRO_TIMEOUT;
 		}
-		if (r == null) return ERRO_TIMEOUT;
+		if (r == null) {
+			configs.remove(rd);
+			return ERRO_TIMEOUT;
+		}
 		int ret = 0;
 		for (int i = 0; i < len; i++) {
 			byte x = r.get(i + offset);
@@ -1274,6 +1283,7 @@ public class Itscam extends Thread {
 
 		x = new int[fotos.length][];
 		for (int i = 0; i < fotos.length; i++) {
+			if (fotos[i] == null) return null;
 			ByteArrayInputStream s = new ByteArrayInputStream(fotos[i].array(), 0, fotos[i].limit());
 			BufferedImage mImage = null;
 			try {
@@ -1304,6 +1314,7 @@ public class Itscam extends Thread {
 		if (fotos == null) return null;
 		x = new FotoPlaca[fotos.length];
 		for (int i = 0; i < fotos.length; i++) {
+			if (fotos[i] == null) return null;
 			ByteArrayInputStream s = new ByteArrayInputStream(fotos[i].array(), 0, fotos[i].limit());
 			BufferedImage mImage = null;
 			try {
@@ -1315,7 +1326,7 @@ public class Itscam extends Thread {
 
 			// search backwards for the ";Placa=" marker
 			for (j = fotos[i].limit() - 8; j >= 0; j--) {
-				if (fotos[i].get(j) == 0xff) break;
+				if (fotos[i].get(j) == (byte) 0xff) break;
 				fotos[i].position(j);
 				fotos[i].limit(j + 7);
 				if (fotos[i].compareTo(ref) == 0) {
@@ -1366,7 +1377,7 @@ public class Itscam extends Thread {
 			x[i].rgb = mImage.getRGB(56, 0, 640, 480, null, 0, 640);
 
 			for (j = fotos[i].limit() - 8; j >= 0; j--) {
-				if (fotos[i].get(j) == 0xff) break;
+				if (fotos[i].get(j) == (byte) 0xff) break;
 				fotos[i].position(j);
 				fotos[i].limit(j + 7);
 				if (fotos[i].compareTo(ref) == 0) {
@@ -1424,7 +1435,9 @@ public class Itscam extends Thread {
 	}
 
 	public ByteBuffer[] requisitaFotos(int formato, int qualidade) {
-		ByteBuffer[] r = new ByteBuffer[numeroFotos()];
+		int n = numeroFotos();
+		if (n < 0) return null;
+		ByteBuffer[] r = new ByteBuffer[n];
 		ByteBuffer b;
 		RecebeDados[] rd = new RecebeDados[r.length];
 
@@ -1447,6 +1460,11 @@ public class Itscam extends Thread {
 		b.rewind();
 		try {
 			channel.write(b);
+		} catch (Exception e) {
+			sem.release();
+			return null;
+		}
+		try {
 			sem.release();
 			for (int i = 0; i < r.length; i++) {
 				r[i] = rd[i].array.poll(10, TimeUnit.SECONDS);
@@ -1480,6 +1498,11 @@ public class Itscam extends Thread {
 		b.rewind();
 		try {
 			channel.write(b);
+		} catch (Exception e) {
+			sem.release();
+			return null;
+		}
+		try {
 			sem.release();
 			r = rd.array.poll(10, TimeUnit.SECONDS);
 			configs.remove(rd);
@@ -1690,6 +1713,12 @@ public class Itscam extends Thread {
 				LOGGER.debug("Stacktrace", e);
 				break;
 			}
+		}
+		// Nothing else closes the socket: the driver starts a new Itscam when this thread ends.
+		try {
+			if (channel != null) channel.close();
+		} catch (IOException e) {
+			LOGGER.debug("Stacktrace", e);
 		}
 	}
 
