@@ -157,10 +157,19 @@ class PumatronixCameraTest {
         assertEquals(160, ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(log.get("image_base64").asText()))).getHeight());
 
         assertEquals(200, call("POST", base + "/log_viewer/unsubscribe/" + uuid, null).status);
+        // an end point that answers without code 200 (204 under /upload) fails each time and is
+        // dropped after six failures; the one subscribed after it still gets every message
+        assertEquals(201, call("POST", base + "/log_viewer", "{\"response_end_point\":\"" + endPoint + "/upload/log\"}").status);
         assertEquals(201, call("POST", base + "/log_viewer", "{\"response_end_point\":\"" + endPoint + "/other\"}").status);
         camera.send("log Depois do cancelamento");
         posted("/other", "Depois do cancelamento");
         Thread.sleep(500);
         assertEquals(1, client.count(l -> l.startsWith("POST /log ")));
+        for (int i = 1; i <= 6; i++) {
+            camera.send("log Falha " + i);
+            posted("/other", "Falha " + i);
+            Thread.sleep(300);
+        }
+        assertEquals(6, client.count(l -> l.startsWith("POST /upload/log ")));
     }
 }

@@ -1,6 +1,7 @@
 package br.com.lorvidor.rd.parkingplus.wpslprconcentrator.modules.processor;
 
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.client.ClientRestWS;
+import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.model.ResponseConsumePost;
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.model.publication.impl.LogViewerImpl;
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.model.subscription.LogViewerSubscription;
 
@@ -28,7 +29,12 @@ public class LogViewerPublishing implements Runnable {
 		try {						
 			LOGGER.debug(String.format("[LOG-VIEWER] Start Publishing to Log Viewer  on '%s' of UUID %s...", logViewerSubscription.getResponseEndPoint(), logViewerSubscription.getUuid()));
 			
-			ClientRestWS.consumePost(logViewerSubscription.getResponseEndPoint(), logViewer);
+			ResponseConsumePost responseConsumePost = ClientRestWS.consumePost(logViewerSubscription.getResponseEndPoint(), logViewer);
+			// Any answer code other than 200 is a failure, as for the readings.
+			if (responseConsumePost.getCode() != 200) throw new RuntimeException(
+					"Failed. HTTP code different than expected (200): "
+							+ responseConsumePost.getCode() + " - Message: "
+							+ responseConsumePost.getMessage());
 						
 			LOGGER.debug(String.format("[LOG-VIEWER] Publish on '%s' processed with success", logViewerSubscription.getResponseEndPoint()));
 			// Success resets the count. For example, fail, fail, then success leaves 0, so the

@@ -9,11 +9,11 @@ import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.modules.observer.LogVie
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.modules.subject.LogViewerPublishingSubject;
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.service.impl.LogViewerServiceImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +64,7 @@ public class LogViewerPublishingSubjectImpl extends Observable implements LogVie
     /**
      * Collection of the listening subscription observer.
      */
-    private final List<Observer> listLogViewerPublicationObserver = new ArrayList<>();
+    private final List<Observer> listLogViewerPublicationObserver = new CopyOnWriteArrayList<>();
 
     /**
      * Publishes a log message.
@@ -113,7 +113,7 @@ public class LogViewerPublishingSubjectImpl extends Observable implements LogVie
     public boolean subscribe(Observer observer, LogViewerServiceImpl logViewerService) {
         this.logViewerService = logViewerService;
         // Duplicates are not checked, so the same observer added twice is notified twice.
-        // ArrayList.add always returns true.
+        // CopyOnWriteArrayList.add always returns true.
         return listLogViewerPublicationObserver.add(observer);
     }
 

@@ -6,11 +6,11 @@ import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.model.subscription.Rest
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.modules.observer.RestLprPublishingReadingObserver;
 import br.com.lorvidor.rd.parkingplus.wpslprconcentrator.modules.subject.LprPublishingReadingSubject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Main Subject Class. This is main class implement our subject interface and
@@ -44,7 +44,7 @@ public class LprPublishingReadingSubjectImpl extends Observable implements LprPu
     /**
      * Collection of the listening subscription observer.
      */
-    private final List<Observer> listLprPublicationObserver = new ArrayList<>();
+    private final List<Observer> listLprPublicationObserver = new CopyOnWriteArrayList<>();
 
     /**
      * Publishes an lpr plate reading.
@@ -76,7 +76,7 @@ public class LprPublishingReadingSubjectImpl extends Observable implements LprPu
      */
     public boolean subscribe(Observer observer) {
         // Duplicates are not checked, so an observer added twice gets each reading twice.
-        // ArrayList.add always returns true.
+        // CopyOnWriteArrayList.add always returns true.
         return listLprPublicationObserver.add(observer);
     }
 
