@@ -1,6 +1,7 @@
 package br.com.lorvidor.rd.parkingplus.wpslprconcentrator;
 
 import static br.com.lorvidor.rd.parkingplus.wpslprconcentrator.ServiceRunner.call;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,8 +60,11 @@ class SubscriptionReplayTest {
 
             ApplicationProperties properties = new ApplicationProperties();
             properties.setPersistLocalSubscriptions(true);
-            properties.setPersistLocalPath(persist.toString());
+            // a localSubscriptions.json that cannot be opened (here a folder) leaves nothing to replay
+            properties.setPersistLocalPath(Files.createDirectories(persist.resolve("unreadable/localSubscriptions.json")).getParent().toString());
             ApplicationPropertiesSingleton.getInstance().setApplicationProperties(properties);
+            assertDoesNotThrow(() -> new LocalPersistenceSubscriptionService().onApplicationEvent(null));
+            properties.setPersistLocalPath(persist.toString());
             new LocalPersistenceSubscriptionService().persistLocalSubscriptions(Arrays.asList(first, second));
 
             Map<String, String> overrides = new HashMap<>();

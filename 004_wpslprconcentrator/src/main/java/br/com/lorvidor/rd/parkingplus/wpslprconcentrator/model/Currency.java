@@ -19,7 +19,7 @@ public final class Currency {
      * Rounds to the nearest centavo: 19.999 becomes 2000 centavos.
      */
     public static Currency ofReais(double reais) {
-        return new Currency((int) Math.round(reais * 100));
+        return new Currency(Math.round(reais * 100));
     }
 
     private Currency(long centavos) {

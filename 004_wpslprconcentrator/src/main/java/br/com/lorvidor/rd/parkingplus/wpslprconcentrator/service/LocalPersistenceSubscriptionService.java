@@ -69,10 +69,9 @@ public class LocalPersistenceSubscriptionService implements ApplicationListener<
         if (applicationProperties.getPersistLocalSubscriptions()) {
             try {
                 String jsonStr = gson.toJson(persistObjectList);
-                FileWriter writeFile = new FileWriter(getFileName());
-
-                writeFile.write(jsonStr);
-                writeFile.close();
+                try (FileWriter writeFile = new FileWriter(getFileName())) {
+                    writeFile.write(jsonStr);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -109,8 +108,9 @@ public class LocalPersistenceSubscriptionService implements ApplicationListener<
             e.printStackTrace();
         } finally {
             try {
-                assert bufferedReader != null;
-                bufferedReader.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
