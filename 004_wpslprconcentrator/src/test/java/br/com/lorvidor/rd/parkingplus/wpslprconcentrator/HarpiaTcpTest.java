@@ -16,9 +16,12 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -90,7 +93,10 @@ class HarpiaTcpTest {
         camera.send("picture");
     }
 
-    /** Two frames in one write come out as two messages; the peer's close gives null (the driver then reconnects). */
+    /**
+     * Two frames in one write come out as two messages, a size prefix that arrives in two pieces is
+     * read whole, and the peer's close gives null (the driver then reconnects).
+     */
     @Test
     void clientSocketSplitsFramesAndEndsAtEndOfStream() throws Exception {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -108,6 +114,12 @@ class HarpiaTcpTest {
             cam.getOutputStream().write(frames.toByteArray());
             assertEquals("{\"idCamera\":\"a\"}\n", driver.getMessage());
             assertEquals("{\"idCamera\":\"b\"}\n", driver.getMessage());
+            byte[] frame = Arrays.copyOf(frames.toByteArray(), frames.size() / 2);
+            cam.getOutputStream().write(frame, 0, 2);
+            CompletableFuture<String> message = CompletableFuture.supplyAsync(driver::getMessage);
+            Thread.sleep(200);
+            cam.getOutputStream().write(frame, 2, frame.length - 2);
+            assertEquals("{\"idCamera\":\"a\"}\n", message.get(5, TimeUnit.SECONDS));
             cam.close();
             assertNull(driver.getMessage());
         }

@@ -60,14 +60,22 @@ public class ClientSocket implements Closeable {
 	}
 	
 	/**
-	 * Reads the 4-byte little-endian prefix. Bytes 10 00 00 00 give 16. End of stream gives 0, and
-	 * a short read decodes with the unread bytes left at zero.
+	 * Reads the 4-byte little-endian prefix, across as many reads as it arrives in. Bytes 10 00 00 00
+	 * give 16. End of stream gives 0, and an end of stream inside the prefix decodes with the unread
+	 * bytes left at zero.
 	 */
 	private int readSizeMessage() throws IOException {
 		int size = 0;
 		InputStream inputStream = socket.getInputStream();
 		byte[] sizeData = new byte[4];
-		int readResult = inputStream.read(sizeData);
+		int readResult = 0;
+		while (readResult < sizeData.length) {
+			int read = inputStream.read(sizeData, readResult, sizeData.length - readResult);
+			if (read <= 0) {
+				break;
+			}
+			readResult += read;
+		}
 		if (readResult > 0) {
 			size = ByteBuffer.wrap(sizeData).order(ByteOrder.LITTLE_ENDIAN).getInt();
 		}
