@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class Setup
 {
 
-    private final static org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(Setup.class);
+    private final static Logger logger = LoggerFactory.getLogger(Setup.class);
 
     /**
      * Reconfigura o Logback a partir do logback.xml encontrado no diretório de
@@ -41,7 +41,7 @@ public class Setup
 
         // The cast holds only when Logback is the SLF4J binding; any other binding throws
         // ClassCastException here.
-        LoggerContext lc = (LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
+        LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         // Clears existing appenders and logger levels, so the file's settings replace the current
         // setup instead of adding to it.
         lc.reset();
