@@ -9,5 +9,5 @@ import java.sql.SQLException;
  */
 public interface MetadataJdbcDao extends GenericJdbcDao {
 	public TableDefinition getTableDefinitionFull(String tableName) throws SQLException;
-	public TableDefinition getTableDefinitionFull(String tableName, boolean caseSensitive) throws SQLException;
+	public TableDefinition getTableDefinitionFull(String tableName, boolean doCount) throws SQLException;
 }

@@ -34,12 +34,12 @@ public class ThreadSafeNumberFormat {
 		return df.get().parse(source, pos);
 	}
 
-	public String format(Number date) {
-		return df.get().format(date);
+	public String format(Number number) {
+		return df.get().format(number);
 	}
 
-	public StringBuffer format(Number date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
-		return df.get().format(date, toAppendTo, fieldPosition);
+	public StringBuffer format(Number number, StringBuffer toAppendTo, FieldPosition fieldPosition) {
+		return df.get().format(number, toAppendTo, fieldPosition);
 	}
 
 }

@@ -85,13 +85,13 @@ public class CheckSumCalculator {
 	private static Integer checkSumCPF(String number) {
 		int numberLength = number.length();
 		// Weights run from length+1 down to 2: 10..2 for nine digits, 11..2 for ten.
-		int pounds = numberLength + 1;
+		int weight = numberLength + 1;
 		int sum = 0;
 
 		for (int i = 0; i < numberLength; i++) {
-			int digit = Character.getNumericValue(number.codePointAt(i)) * pounds;
+			int digit = Character.getNumericValue(number.codePointAt(i)) * weight;
 			sum = sum + digit;
-			--pounds;
+			--weight;
 		}
 
 		return mod(sum, 11);
@@ -122,13 +122,13 @@ public class CheckSumCalculator {
 	private static Integer checkSumCNPJ(String number) {
 		int numberLength = number.length();
 		// For twelve digits the weights are 5,4,3,2,9,8,7,6,5,4,3,2; after 2 they wrap back to 9.
-		int pounds = numberLength - 7;
+		int weight = numberLength - 7;
 		int sum = 0;
 
 		for (int i = 0; i < numberLength; i++) {
-			int digit = Character.getNumericValue(number.codePointAt(i)) * pounds;
+			int digit = Character.getNumericValue(number.codePointAt(i)) * weight;
 			sum = sum + digit;
-			pounds = pounds > 2 ? pounds - 1 : 9;
+			weight = weight > 2 ? weight - 1 : 9;
 		}
 
 		return mod(sum, 11);
