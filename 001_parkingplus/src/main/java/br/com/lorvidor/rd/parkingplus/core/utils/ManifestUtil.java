@@ -17,9 +17,9 @@ public class ManifestUtil {
 			while (resources.hasMoreElements()) {
 				try (InputStream in = resources.nextElement().openStream()) {
 					Manifest manifest = new Manifest(in);
-					String v = manifest.getMainAttributes().getValue(nome);
-					if(v != null) {
-						return v;
+					String value = manifest.getMainAttributes().getValue(nome);
+					if(value != null) {
+						return value;
 					}
 				}
 			}

@@ -24,8 +24,8 @@ public class NumberUtils {
 	/**
 	 * If min > max, the result is always max.
 	 */
-	public static int coerceIn(int v, int min, int max) {
-		return Math.min(Math.max(v, min), max);
+	public static int coerceIn(int value, int min, int max) {
+		return Math.min(Math.max(value, min), max);
 	}
 	
 }

@@ -123,15 +123,15 @@ public final class CollectionUtils {
 
 	/** Add all elements to the supplied collection and return the given collection. */
 	@SafeVarargs
-	public static <E, C extends Collection<E>> C addAll(C target, E... a) {
-		Collections.addAll(target, a);
+	public static <E, C extends Collection<E>> C addAll(C target, E... elements) {
+		Collections.addAll(target, elements);
 		return target;
 	}
 
 	@SafeVarargs
-	public static <E> Set<E> asSet(E... a) {
+	public static <E> Set<E> asSet(E... elements) {
 		// Backed by a HashSet, so duplicates collapse and order is not kept.
-		return addAll(new HashSet<E>(), a);
+		return addAll(new HashSet<E>(), elements);
 	}
 
 	/** Returns a list containing first n elements. */
