@@ -60,9 +60,7 @@ public class GenericJdbcDaoImpl implements GenericJdbcDao {
 
 		try {
 			myConnection = getConnection();
-			final PreparedStatement myPreparedStatement = myConnection.prepareStatement(aConsultaSql);
-
-			return myPreparedStatement;
+			return myConnection.prepareStatement(aConsultaSql);
 		}
 
 		catch (final SQLException sqlException) {
@@ -89,9 +87,7 @@ public class GenericJdbcDaoImpl implements GenericJdbcDao {
 		final Connection myConnection = getConnection();
 
 		try {
-			final Statement myStatement = myConnection.createStatement();
-
-			return myStatement;
+			return myConnection.createStatement();
 		}
 
 		catch (final SQLException sqlException) {
@@ -106,9 +102,7 @@ public class GenericJdbcDaoImpl implements GenericJdbcDao {
 		final Connection myConnection = getConnection();
 
 		try {
-			final Statement myStatement = myConnection.createStatement(resultSetType, resultSetConcurrency);
-
-			return myStatement;
+			return myConnection.createStatement(resultSetType, resultSetConcurrency);
 		}
 
 		catch (final SQLException sqlException) {
@@ -133,9 +127,7 @@ public class GenericJdbcDaoImpl implements GenericJdbcDao {
 		final Connection myConnection = getConnection();
 
 		try {
-			final CallableStatement myCallableStatement = myConnection.prepareCall(aStoredProcedureCall);
-
-			return myCallableStatement;
+			return myConnection.prepareCall(aStoredProcedureCall);
 		}
 
 		catch (final SQLException sqlException) {

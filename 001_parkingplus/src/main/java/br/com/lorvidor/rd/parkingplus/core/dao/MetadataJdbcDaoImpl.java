@@ -36,8 +36,7 @@ public class MetadataJdbcDaoImpl extends GenericJdbcDaoImpl implements MetadataJ
         while (rs.next()) {
             // registros do tipo 0 sao estatisticas da tabela, nao indices
             int type = rs.getInt("TYPE");
-            final boolean skip = type == 0;
-            if (skip)
+            if (type == 0)
                 continue;
 
             String name = rs.getString("INDEX_NAME");

@@ -124,8 +124,7 @@ public final class DateUtils {
 	public static XMLGregorianCalendar dateToXMLGregorianCalendar(Date date) {
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
-		XMLGregorianCalendar xmlGregorianCalendar = new XMLGregorianCalendarImpl(calendar);
-		return xmlGregorianCalendar;
+		return new XMLGregorianCalendarImpl(calendar);
 	}
 
 	public static int diferencaEmDias(Date dataInicial, Date dataFinal) {

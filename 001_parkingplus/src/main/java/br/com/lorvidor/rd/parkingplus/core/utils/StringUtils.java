@@ -192,8 +192,7 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 	 */
 	public static char converterBooleanToChar(boolean bool){
 		
-		Character sub =String.valueOf(bool).toUpperCase().toCharArray()[0];
-		return sub;
+		return String.valueOf(bool).toUpperCase().toCharArray()[0];
 		
 	}
 	
