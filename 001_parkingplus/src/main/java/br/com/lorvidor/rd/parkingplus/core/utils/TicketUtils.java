@@ -24,13 +24,13 @@ public class TicketUtils {
 		String str = aCodigo;
 
 		for (int i = 1; i <= str.length(); i++) {
-			crc += (int)(str.getBytes()[i - 1] & 0x0f) * i;
+			crc += (str.getBytes()[i - 1] & 0x0f) * i;
 		}
 
 		str = str + (crc % 10);
 
 		for (int i = 2; i <= str.length(); i++) {
-			crc += (int)(str.getBytes()[i - 1] & 0x0f) * i;
+			crc += (str.getBytes()[i - 1] & 0x0f) * i;
 		}
 
 		str = str + (crc % 10);
