@@ -40,7 +40,7 @@ public class ResizeColumnConverter implements ColumnDefinitionConverter {
         // A VARCHAR wider than 10*1024*1024 (10485760), or a null destination size, gets no
         // length, so the column is left without a size limit.
         if (destination.getSize() != null && (source.getSqlDataType() != Types.VARCHAR
-                || destination.getSize() <= 10*1024*1024)) {
+                || destination.getSize() <= TableDefinition.MAX_VARCHAR_N_SIZE)) {
             ddl.append('(').append(destination.getSize()).append(')');
         }
 
