@@ -201,14 +201,14 @@ public class Itscam extends Thread {
 
 	private SyncArrayListRecebeDados configs;
 	private SyncArrayListPacoteFotos envelopes;
-	private java.nio.channels.SocketChannel channel;
+	private SocketChannel channel;
 
 	private class SyncArrayListRecebeDados {
 		private ArrayList<RecebeDados> list;
-		private java.util.concurrent.Semaphore semList;
+		private Semaphore semList;
 
 		public SyncArrayListRecebeDados(ArrayList initialList) {
-			semList = new java.util.concurrent.Semaphore(1);
+			semList = new Semaphore(1);
 			list = initialList;
 		}
 
@@ -285,17 +285,17 @@ public class Itscam extends Thread {
 		private int indice;
 		private int tamanhoPacote;
 		private int tempo;
-		private java.util.concurrent.Semaphore[] semList;
+		private Semaphore[] semList;
 
 		private PacoteFotos(int t) {
 			tamanhoPacote = t;
 			indices = new int[t];
-			semList = new java.util.concurrent.Semaphore[t];
+			semList = new Semaphore[t];
 			indices[0] = 0;
 			indice = 0;
 			bb = new ByteBuffer[t];
 			for (int i = 0; i < t; i++) {
-				semList[i] = new java.util.concurrent.Semaphore(1);
+				semList[i] = new Semaphore(1);
 				try {
 					semList[i].acquire();
 				} catch (Exception e) {
@@ -437,7 +437,7 @@ public class Itscam extends Thread {
 	private int tempoLaco;
 
 	private boolean crcTabInit = false;
-	private java.util.concurrent.Semaphore sem;
+	private Semaphore sem;
 
 	private int updateCrc(final byte[] c, final int numBytes) {
 		int crc = 0;
@@ -491,7 +491,7 @@ public class Itscam extends Thread {
 	public Itscam(String ip) {
 		configs = new SyncArrayListRecebeDados(new ArrayList(50));
 		envelopes = new SyncArrayListPacoteFotos();
-		sem = new java.util.concurrent.Semaphore(1);
+		sem = new Semaphore(1);
 		int r;
 
 		r = ip.indexOf(":");
