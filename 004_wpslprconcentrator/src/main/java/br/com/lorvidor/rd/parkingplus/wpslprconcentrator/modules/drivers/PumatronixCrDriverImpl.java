@@ -327,7 +327,7 @@ public class PumatronixCrDriverImpl {
 
 		// Sum divided by 7, rounded half-even to 4 places: a sum of 5.25 gives 0.7500.
 		BigDecimal bd = BigDecimal
-				.valueOf((double) (qualityPlate.getAverage() / 7.0D))
+				.valueOf(qualityPlate.getAverage() / 7.0D)
 				.setScale(4, RoundingMode.HALF_EVEN);
 
 		qualityPlate.setAverage(bd.doubleValue());

@@ -1175,7 +1175,7 @@ public class Itscam extends Thread {
 		ByteBuffer r;
 		int timeut;
 		// lens movements take longer to answer
-		switch ((int) config) {
+		switch (config) {
 		case SETA_FOCO:
 		case SETA_ZOOM:
 		case SETA_FOCO_DAY_NIGHT:
@@ -1191,7 +1191,7 @@ public class Itscam extends Thread {
 		}
 
 		int size = 1;
-		switch ((int) config) {
+		switch (config) {
 		case REQ_CONF_GER:
 			size = 9;
 			break;
@@ -1270,7 +1270,7 @@ public class Itscam extends Thread {
 			if (x >= 0)
 				ret = ret + (x << (8 * i));
 			else
-				ret = ret + ((256 + (int) x) << (8 * i));
+				ret = ret + ((256 + x) << (8 * i));
 		}
 		return ret;
 	}
@@ -1591,7 +1591,7 @@ public class Itscam extends Thread {
 						if (byteCount == 0) {
 							tempInt = 0;
 						} else if (byteCount < 5) {
-							tempInt = tempInt + (((temp = (int) dst.get(i)) < 0 ? temp + 256 : temp) << (8 * (byteCount - 1)));
+							tempInt = tempInt + (((temp = dst.get(i)) < 0 ? temp + 256 : temp) << (8 * (byteCount - 1)));
 							if (byteCount == 4) {
 								if (tempInt < 0) {
 									config = null;
