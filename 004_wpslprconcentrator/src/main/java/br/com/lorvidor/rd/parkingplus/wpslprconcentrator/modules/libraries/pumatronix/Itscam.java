@@ -274,8 +274,7 @@ public class Itscam extends Thread {
 		}
 
 		public boolean remove(PacoteFotos rd) {
-			boolean r = list.remove(rd);
-			return r;
+			return list.remove(rd);
 		}
 	}
 
@@ -1524,12 +1523,10 @@ public class Itscam extends Thread {
 	}
 
 	public FotoTempo requisitaFotosIOtempo(int timeout) {
-		FotoTempo ft;
 		PacoteFotos pacote;
 		pacote = envelopes.encontre(timeout);
 		if (pacote == null) return null;
-		ft = pacote.requisitaFotoTempo(timeout);
-		return ft;
+		return pacote.requisitaFotoTempo(timeout);
 	}
 
 	public PacoteFotos requisitaFotosIOtempoAssincrono(int timeout) {
@@ -1725,7 +1722,6 @@ public class Itscam extends Thread {
 	private boolean doLogViewer(String mensagem){
 		Date date = new Date();
 		LogViewerImpl logViewer;
-		InputStream in;
 		BufferedImage imBuff;
 		String imageBase64;
 		URL url;
@@ -1740,8 +1736,7 @@ public class Itscam extends Thread {
 			url = new URL("http://" + ipClient + "/api/lastframe.cgi");
 			httpConnection = (HttpURLConnection) url.openConnection();
 			try (InputStream is = new BufferedInputStream(httpConnection.getInputStream())) {
-				in = is;
-				imBuff = ImageIO.read(in);
+				imBuff = ImageIO.read(is);
 				imageBase64 = ImageUtils.convertBufferedImageToBase64(imBuff);
 			}
 			logViewer = new LogViewerImpl();
