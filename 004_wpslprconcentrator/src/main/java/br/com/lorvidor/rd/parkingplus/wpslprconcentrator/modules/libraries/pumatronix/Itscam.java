@@ -258,23 +258,23 @@ public class Itscam extends Thread {
 		}
 
 		public PacoteFotos encontre(int timeout) {
-			PacoteFotos config = null;
+			PacoteFotos pacote = null;
 			try {
-				config = list.poll(timeout, TimeUnit.SECONDS);
-				list.remove(config);
+				pacote = list.poll(timeout, TimeUnit.SECONDS);
+				list.remove(pacote);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage());
 				LOGGER.debug("Stacktrace", e);
 			}
-			return config;
+			return pacote;
 		}
 
-		public void add(PacoteFotos rd) {
-			list.add(rd);
+		public void add(PacoteFotos pacote) {
+			list.add(pacote);
 		}
 
-		public boolean remove(PacoteFotos rd) {
-			return list.remove(rd);
+		public boolean remove(PacoteFotos pacote) {
+			return list.remove(pacote);
 		}
 	}
 
