@@ -1051,7 +1051,7 @@ public class Itscam extends Thread {
 	}
 
 	public int ip(String novoIp) {
-		ByteBuffer bb = ipToInt(novoIp);
+		ByteBuffer bb = ipToBuffer(novoIp);
 		if (bb == null) return ERRO_VALOR;
 		return reqConfig(SETA_IP, bb, 0, 1);
 	}
@@ -1068,7 +1068,7 @@ public class Itscam extends Thread {
 	}
 
 	public int mascaraRede(String mascara) {
-		ByteBuffer bb = ipToInt(mascara);
+		ByteBuffer bb = ipToBuffer(mascara);
 		if (bb == null) return ERRO_VALOR;
 		return reqConfig(SETA_MASCARA, bb, 0, 1);
 	}
@@ -1085,7 +1085,7 @@ public class Itscam extends Thread {
 	}
 
 	public int gateway(String gway) {
-		ByteBuffer bb = ipToInt(gway);
+		ByteBuffer bb = ipToBuffer(gway);
 		if (bb == null) return ERRO_VALOR;
 		return reqConfig(SETA_GATEWAY, bb, 0, 1);
 	}
@@ -1128,7 +1128,7 @@ public class Itscam extends Thread {
 		return reqConfig(SETA_NUMERO_FOTOS_IO, aloca(n, 1), 0, 1);
 	}
 
-	private ByteBuffer ipToInt(String ip) {
+	private ByteBuffer ipToBuffer(String ip) {
 		ByteBuffer bb = ByteBuffer.allocate(4);
 		int[] dotIndex = new int[4];
 		int[] octets = new int[4];
@@ -1158,7 +1158,7 @@ public class Itscam extends Thread {
 		return bb;
 	}
 
-	private String hexToStr2(int value) {
+	private String hexDigit(int value) {
 		if (value < 10)
 			return String.valueOf(value);
 		else
@@ -1166,7 +1166,7 @@ public class Itscam extends Thread {
 	}
 
 	private String hexToStr(int value) {
-		return hexToStr2(value >> 4) + hexToStr2(value & 0x0f);
+		return hexDigit(value >> 4) + hexDigit(value & 0x0f);
 	}
 
 	private int reqConfig(byte config, ByteBuffer parametros, int offset, int len) {
