@@ -491,17 +491,17 @@ public class Itscam extends Thread {
 		configs = new SyncArrayListRecebeDados(new ArrayList(50));
 		envelopes = new SyncArrayListPacoteFotos();
 		sem = new Semaphore(1);
-		int r;
+		int colon;
 
-		r = ip.indexOf(":");
+		colon = ip.indexOf(":");
 
 		numFotosIO = 0;
 		numFotos = 0;
 		try {
-			if (r < 0)
+			if (colon < 0)
 				channel = SocketChannel.open(new InetSocketAddress(ip, 50000));
 			else
-				channel = SocketChannel.open(new InetSocketAddress(ip.substring(0, r), Integer.parseInt(ip.substring(r + 1))));
+				channel = SocketChannel.open(new InetSocketAddress(ip.substring(0, colon), Integer.parseInt(ip.substring(colon + 1))));
 			if (channel.isOpen()) {
 				ipClient = channel.getRemoteAddress().toString().replace("/", "").split(":")[0];
 			}
@@ -511,10 +511,10 @@ public class Itscam extends Thread {
 		}
 	}
 
-	private ByteBuffer aloca(int h, int len) {
+	private ByteBuffer aloca(int valor, int len) {
 		ByteBuffer bb = ByteBuffer.allocate(len);
 		for (int i = 0; i < len; i++)
-			bb.put((byte) ((h >> (8 * i)) & 0xff));
+			bb.put((byte) ((valor >> (8 * i)) & 0xff));
 		return bb;
 	}
 
@@ -1172,7 +1172,7 @@ public class Itscam extends Thread {
 	private int reqConfig(byte config, ByteBuffer parametros, int offset, int len) {
 		ByteBuffer b;
 		ByteBuffer r;
-		int timeut;
+		int timeout;
 		// lens movements take longer to answer
 		switch (config) {
 		case SETA_FOCO:
@@ -1182,10 +1182,10 @@ public class Itscam extends Thread {
 		case REQ_POSICAO_ZOOM:
 		case SETA_POSICAO_FOCO:
 		case REQ_POSICAO_FOCO:
-			timeut = 30;
+			timeout = 30;
 			break;
 		default:
-			timeut = 2;
+			timeout = 2;
 			break;
 		}
 
@@ -1255,7 +1255,7 @@ public class Itscam extends Thread {
 		}
 
 		try {
-			r = rd.array.poll(timeut, TimeUnit.SECONDS);
+			r = rd.array.poll(timeout, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			return ERRO_TIMEOUT;
 		}
@@ -1540,7 +1540,7 @@ public class Itscam extends Thread {
 		RecebeDados config = null;
 		int estado = 0;
 		int byteCount = 0;
-		int tempInt = 0;
+		int dataLength = 0;
 		int tamanhoPacote = 0;
 		int auxcrc = 0;
 		ByteBuffer imagem = null;
@@ -1586,22 +1586,22 @@ public class Itscam extends Thread {
 					case FOTO:
 					case FOTO_IO:
 						if (byteCount == 0) {
-							tempInt = 0;
+							dataLength = 0;
 						} else if (byteCount < 5) {
-							tempInt = tempInt + (((temp = dst.get(i)) < 0 ? temp + 256 : temp) << (8 * (byteCount - 1)));
+							dataLength = dataLength + (((temp = dst.get(i)) < 0 ? temp + 256 : temp) << (8 * (byteCount - 1)));
 							if (byteCount == 4) {
-								if (tempInt < 0) {
+								if (dataLength < 0) {
 									config = null;
 									imagem = null;
 									estado = 0;
 								} else if (estado != FOTO_IO) {
 									config = configs.encontre(((byte) estado));
 									if (config != null)
-										config.tamanho(tempInt);
+										config.tamanho(dataLength);
 									else
-										imagem = ByteBuffer.allocate(tempInt);
+										imagem = ByteBuffer.allocate(dataLength);
 								} else if (env != null)
-									env.tamanho(tempInt);
+									env.tamanho(dataLength);
 								else
 									estado = 0;
 							}
@@ -1609,7 +1609,7 @@ public class Itscam extends Thread {
 							int y = env.preenche(dst, i);
 							i += y - 1;
 							byteCount += y - 1;
-							if (byteCount + 1 >= tempInt + 5) {
+							if (byteCount + 1 >= dataLength + 5) {
 								estado = 0;
 								tamanhoPacote--;
 							}
