@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 public class ClientSocket implements Closeable {
@@ -84,8 +83,7 @@ public class ClientSocket implements Closeable {
 
 	private void sendPayloadMessage(final String payload) throws IOException {
 		OutputStream outputStream = new BufferedOutputStream(socket.getOutputStream());
-		Charset charset= StandardCharsets.UTF_8;
-		byte[] byteArrray = payload.getBytes(charset);
+		byte[] byteArrray = payload.getBytes(StandardCharsets.UTF_8);
 		outputStream.write(byteArrray,0, byteArrray.length);
 		outputStream.flush();
 	}
@@ -117,16 +115,14 @@ public class ClientSocket implements Closeable {
 
 	private String getMessageBuffer() throws IOException {
 		int sizeBuffer = readSizeMessage();
-		String payloadBuffer = readPayloadMessage(sizeBuffer);
-		return payloadBuffer;
+		return readPayloadMessage(sizeBuffer);
 	}
 	
 	private String getMessageLine() throws IOException {
 		// The size prefix is consumed and discarded. The payload is taken up to the next line
 		// break through the reader.
 		readSizeMessage();
-		String payloadBuffer = in.readLine();
-		return payloadBuffer;
+		return in.readLine();
 	}
 
 
