@@ -67,15 +67,15 @@ public class ClientSocket implements Closeable {
 		int size = 0;
 		InputStream inputStream = socket.getInputStream();
 		byte[] sizeData = new byte[4];
-		int readResult = 0;
-		while (readResult < sizeData.length) {
-			int read = inputStream.read(sizeData, readResult, sizeData.length - readResult);
+		int bytesRead = 0;
+		while (bytesRead < sizeData.length) {
+			int read = inputStream.read(sizeData, bytesRead, sizeData.length - bytesRead);
 			if (read <= 0) {
 				break;
 			}
-			readResult += read;
+			bytesRead += read;
 		}
-		if (readResult > 0) {
+		if (bytesRead > 0) {
 			size = ByteBuffer.wrap(sizeData).order(ByteOrder.LITTLE_ENDIAN).getInt();
 		}
 		return size;
@@ -83,8 +83,8 @@ public class ClientSocket implements Closeable {
 
 	private void sendPayloadMessage(final String payload) throws IOException {
 		OutputStream outputStream = new BufferedOutputStream(socket.getOutputStream());
-		byte[] byteArrray = payload.getBytes(StandardCharsets.UTF_8);
-		outputStream.write(byteArrray,0, byteArrray.length);
+		byte[] payloadBytes = payload.getBytes(StandardCharsets.UTF_8);
+		outputStream.write(payloadBytes,0, payloadBytes.length);
 		outputStream.flush();
 	}
 
@@ -114,8 +114,8 @@ public class ClientSocket implements Closeable {
 	}
 
 	private String getMessageBuffer() throws IOException {
-		int sizeBuffer = readSizeMessage();
-		return readPayloadMessage(sizeBuffer);
+		int size = readSizeMessage();
+		return readPayloadMessage(size);
 	}
 	
 	private String getMessageLine() throws IOException {
