@@ -72,8 +72,7 @@ public class LprPublishingReading implements Runnable {
 		// In the timed form, date and time are joined by ';', so they become two separate columns
 		// in the semicolon-separated line.
 		SimpleDateFormat sdfDate = new SimpleDateFormat(withTime ? "yyyy-MM-dd;HH:mm:ss" : "yyyy-MM-dd");
-		String strDate = sdfDate.format(date);
-		return strDate;
+		return sdfDate.format(date);
 	}
 	
 	private void saveLocalPublications(Date pubDate) {
