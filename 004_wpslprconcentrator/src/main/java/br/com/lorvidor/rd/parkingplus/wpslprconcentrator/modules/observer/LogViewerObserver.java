@@ -32,8 +32,8 @@ public class LogViewerObserver implements Observer {
 				LogViewerImpl logViewerImplToPublish  = (LogViewerImpl) newPublishing;				
 				// Each publication gets its own thread, so a slow endpoint does not hold up the
 				// subject while it notifies the other observers.
-				Thread publishReading = new Thread(new LogViewerPublishing(logViewerSubscription, logViewerImplToPublish));				
-				publishReading.start();
+				Thread publishLogViewer = new Thread(new LogViewerPublishing(logViewerSubscription, logViewerImplToPublish));				
+				publishLogViewer.start();
 			}							
 		}				
 	}
