@@ -30,21 +30,21 @@ public class HarpiaRepositoryImpl implements HarpiaRepository {
         // match.
         LprRegistryHarpiaMqtt findCamera = lprRegistryHarpiaMqttList
                 .stream()
-                .filter(pumatronixCR -> uuid.equals(pumatronixCR.getUuid()))
+                .filter(harpiaMqtt -> uuid.equals(harpiaMqtt.getUuid()))
                 .findAny()
                 .orElse(null);
         return findCamera;
     }
 
     @Override
-    public LprRegistryHarpiaMqtt findSimilar(LprRegistryHarpiaMqtt lprRegistryPumatronixCR) {
+    public LprRegistryHarpiaMqtt findSimilar(LprRegistryHarpiaMqtt lprRegistryHarpiaMqtt) {
         // All three fields must be equal. A null host, port or topic on the argument throws
         // NullPointerException.
         LprRegistryHarpiaMqtt findCamera = lprRegistryHarpiaMqttList
                 .stream()
-                .filter(pumatronixCR -> lprRegistryPumatronixCR.getHost().equals(pumatronixCR.getHost()) &&
-                        lprRegistryPumatronixCR.getPort().equals(pumatronixCR.getPort()) &&
-                        lprRegistryPumatronixCR.getTopic().equals(pumatronixCR.getTopic()))
+                .filter(harpiaMqtt -> lprRegistryHarpiaMqtt.getHost().equals(harpiaMqtt.getHost()) &&
+                        lprRegistryHarpiaMqtt.getPort().equals(harpiaMqtt.getPort()) &&
+                        lprRegistryHarpiaMqtt.getTopic().equals(harpiaMqtt.getTopic()))
                 .findAny()
                 .orElse(null);
         return findCamera;

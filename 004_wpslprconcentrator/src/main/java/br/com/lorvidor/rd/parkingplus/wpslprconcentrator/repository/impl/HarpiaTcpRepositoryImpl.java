@@ -29,7 +29,7 @@ public class HarpiaTcpRepositoryImpl implements HarpiaTcpRepository {
         // match.
         LprRegistryHarpiaTcp findCamera = lprRegistryHarpiaTcpList
                 .stream()
-                .filter(pumatronixCR -> uuid.equals(pumatronixCR.getUuid()))
+                .filter(harpiaTcp -> uuid.equals(harpiaTcp.getUuid()))
                 .findAny()
                 .orElse(null);
         return findCamera;

@@ -51,7 +51,7 @@ public class LogViewerRepositoryImpl implements LogViewerRepository {
     public LogViewerSubscription findSimilar(LogViewerSubscription resource) {
         return logViewerSubscriptionList
                 .stream()
-                .filter(restSubscriptionFound -> restSubscriptionFound.getResponseEndPoint().equalsIgnoreCase(resource.getResponseEndPoint()))
+                .filter(logViewerSubscription -> logViewerSubscription.getResponseEndPoint().equalsIgnoreCase(resource.getResponseEndPoint()))
                 .findAny()
                 .orElse(null);
     }
