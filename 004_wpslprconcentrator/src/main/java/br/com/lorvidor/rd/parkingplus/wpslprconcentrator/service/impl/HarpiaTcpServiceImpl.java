@@ -57,13 +57,13 @@ public class HarpiaTcpServiceImpl implements HarpiaTcpService {
     public LprRegistryHarpiaTcp findByUuid(UUID uuid) {
         // Throws instead of returning null. LprRegistrationServiceImpl catches this exception to
         // end its lookup chain with null.
-        LprRegistryHarpiaTcp lprRegistryPumatronixCR = harpiaTcpRepository.findByUuid(uuid);
+        LprRegistryHarpiaTcp registry = harpiaTcpRepository.findByUuid(uuid);
 
-        if (lprRegistryPumatronixCR == null) {
+        if (registry == null) {
             throw new LprRegistrationNotFoundException("Lpr under Registration (" + uuid + ") was not found");
         }
 
-        return lprRegistryPumatronixCR;
+        return registry;
     }
 
     @Override

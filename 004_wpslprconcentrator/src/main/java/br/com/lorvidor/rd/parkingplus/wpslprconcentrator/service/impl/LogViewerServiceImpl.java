@@ -32,8 +32,8 @@ public class LogViewerServiceImpl implements LogViewerService {
             // is returned as is.
             if(_subscription != null) {
                 LogViewerObserver logViewerObserver = new LogViewerObserver(_subscription);
-                LogViewerPublishingSubjectImpl lprReadingPublicationSubject = LogViewerPublishingSubjectImpl.getInstance();
-                lprReadingPublicationSubject.subscribe(logViewerObserver, this);
+                LogViewerPublishingSubjectImpl logViewerPublishingSubject = LogViewerPublishingSubjectImpl.getInstance();
+                logViewerPublishingSubject.subscribe(logViewerObserver, this);
             }
         }
 

@@ -82,11 +82,11 @@ public class PumatronixCRServiceImpl implements PumatronixCRService {
     public String getSnapshotBase64(UUID uuid) {
         // An unknown UUID throws LprRegistrationNotFoundException before any connection is opened.
         LprRegistryPumatronixCR lprRegistryPumatronixCR = findByUuid(uuid);
-        String method = "http://" + lprRegistryPumatronixCR.getIpCam() + "/api/lastframe.cgi";
+        String lastFrameUrl = "http://" + lprRegistryPumatronixCR.getIpCam() + "/api/lastframe.cgi";
         String imageBase64 = "";
 
         try {
-            URL url = new URL(method);
+            URL url = new URL(lastFrameUrl);
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
             // try-with-resources closes the stream even when image decoding fails.
