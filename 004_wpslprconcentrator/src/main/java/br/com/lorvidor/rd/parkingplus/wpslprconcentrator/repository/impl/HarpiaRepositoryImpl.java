@@ -28,26 +28,24 @@ public class HarpiaRepositoryImpl implements HarpiaRepository {
     public LprRegistryHarpiaMqtt findByUuid(UUID uuid) {
         // A null argument throws NullPointerException. Stored entries with a null uuid never
         // match.
-        LprRegistryHarpiaMqtt findCamera = lprRegistryHarpiaMqttList
+        return lprRegistryHarpiaMqttList
                 .stream()
                 .filter(harpiaMqtt -> uuid.equals(harpiaMqtt.getUuid()))
                 .findAny()
                 .orElse(null);
-        return findCamera;
     }
 
     @Override
     public LprRegistryHarpiaMqtt findSimilar(LprRegistryHarpiaMqtt lprRegistryHarpiaMqtt) {
         // All three fields must be equal. A null host, port or topic on the argument throws
         // NullPointerException.
-        LprRegistryHarpiaMqtt findCamera = lprRegistryHarpiaMqttList
+        return lprRegistryHarpiaMqttList
                 .stream()
                 .filter(harpiaMqtt -> lprRegistryHarpiaMqtt.getHost().equals(harpiaMqtt.getHost()) &&
                         lprRegistryHarpiaMqtt.getPort().equals(harpiaMqtt.getPort()) &&
                         lprRegistryHarpiaMqtt.getTopic().equals(harpiaMqtt.getTopic()))
                 .findAny()
                 .orElse(null);
-        return findCamera;
     }
 
     @Override

@@ -27,19 +27,18 @@ public class HarpiaTcpRepositoryImpl implements HarpiaTcpRepository {
     public LprRegistryHarpiaTcp findByUuid(UUID uuid) {
         // A null argument throws NullPointerException. Stored entries with a null uuid never
         // match.
-        LprRegistryHarpiaTcp findCamera = lprRegistryHarpiaTcpList
+        return lprRegistryHarpiaTcpList
                 .stream()
                 .filter(harpiaTcp -> uuid.equals(harpiaTcp.getUuid()))
                 .findAny()
                 .orElse(null);
-        return findCamera;
     }
 
     @Override
     public LprRegistryHarpiaTcp findSimilar(LprRegistryHarpiaTcp lprRegistryHarpiaTcp) {
         // Only port and keep-alive timeout are compared, so entries differing in every other field
         // still match. Null values on the argument throw.
-        LprRegistryHarpiaTcp findCamera = lprRegistryHarpiaTcpList
+        return lprRegistryHarpiaTcpList
                 .stream()
                 .filter(harpiaTcp -> 
                 lprRegistryHarpiaTcp.getPort().equals(harpiaTcp.getPort()) &&
@@ -47,7 +46,6 @@ public class HarpiaTcpRepositoryImpl implements HarpiaTcpRepository {
                 )
                 .findAny()
                 .orElse(null);
-        return findCamera;    
     }
 
     @Override

@@ -29,23 +29,21 @@ public class PumatronixCRRepositoryImpl implements PumatronixCRRepository {
     public LprRegistryPumatronixCR findByUuid(UUID uuid) {
         // A null argument throws NullPointerException. Stored entries with a null uuid never
         // match.
-        LprRegistryPumatronixCR findCamera = lprRegistryPumatronixCRList
+        return lprRegistryPumatronixCRList
                 .stream()
                 .filter(pumatronixCR -> uuid.equals(pumatronixCR.getUuid()))
                 .findAny()
                 .orElse(null);
-        return findCamera;
     }
 
     @Override
     public LprRegistryPumatronixCR findSimilar(LprRegistryPumatronixCR lprRegistryPumatronixCR) {
         // Matches on getIpCam alone. A null value on the argument throws NullPointerException.
-        LprRegistryPumatronixCR findCamera = lprRegistryPumatronixCRList
+        return lprRegistryPumatronixCRList
                 .stream()
                 .filter(pumatronixCR -> lprRegistryPumatronixCR.getIpCam().equals(pumatronixCR.getIpCam()))
                 .findAny()
                 .orElse(null);
-        return findCamera;
     }
 
     @Override
